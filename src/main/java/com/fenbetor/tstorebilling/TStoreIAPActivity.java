@@ -1,0 +1,4 @@
+package com.fenbetor.tstorebilling;
+
+public class TStoreIAPActivity {
+}
