@@ -214,7 +214,7 @@ public class ExpansionDownloader implements IDownloaderClient
     void validateXAPKZipFiles( final boolean bCompleteValidateCheck )
     {
         // Unity hears of the start before the task is queued; the result comes later as "True" or
-        // "False" from Boolean.toString.
+        // "False".
         UnityPlayer.UnitySendMessage("ExpansionGoogleDownloader", "validateXAPKZipFiles_Start" ,"");
 
         AsyncTask<Object, DownloadProgressInfo, Boolean> validationTask  = new AsyncTask<Object, DownloadProgressInfo, Boolean>()
@@ -373,7 +373,7 @@ public class ExpansionDownloader implements IDownloaderClient
             @Override
             protected void onPostExecute(Boolean result)
             {
-                UnityPlayer.UnitySendMessage("ExpansionGoogleDownloader", "validateXAPKZipFiles_Result" , result.toString());
+                UnityPlayer.UnitySendMessage("ExpansionGoogleDownloader", "validateXAPKZipFiles_Result" , result ? "True" : "False" );
 
                 // Failure forces a new download, bypassing the marker and presence check; success
                 // writes the marker so later checks skip validation.
@@ -580,9 +580,9 @@ public class ExpansionDownloader implements IDownloaderClient
     {
         float fSpeed = progress.mCurrentSpeed;
         float fRemainingTime = progress.mTimeRemaining;
-        // Shifting right by 8 divides by 256, e.g. 1048576 gives 4096.
-        long lTotalKBytes = progress.mOverallTotal >> 8;
-        long lProgressKBytes = progress.mOverallProgress >> 8;
+        // Shifting right by 10 divides by 1024, e.g. 1048576 gives 1024.
+        long lTotalKBytes = progress.mOverallTotal >> 10;
+        long lProgressKBytes = progress.mOverallProgress >> 10;
         // Percent done, e.g. 512 of 2048 gives 25.0; a total of zero gives NaN.
         float fProgess = (float)( (float)progress.mOverallProgress*(float)100 / (float)progress.mOverallTotal );
 
