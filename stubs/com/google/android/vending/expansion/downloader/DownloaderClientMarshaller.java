@@ -97,11 +97,17 @@ public class DownloaderClientMarshaller
 	{
 		Bundle b = new Bundle();
 		b.putInt(PARAM_NEW_STATE, newState);
-		Message msg = Message.obtain(null, MSG_ONDOWNLOADSTATE_CHANGED);
+		send(client, MSG_ONDOWNLOADSTATE_CHANGED, b);
+	}
+
+	// One message with its Bundle, to either side.
+	static void send(Messenger to, int what, Bundle b)
+	{
+		Message msg = Message.obtain(null, what);
 		msg.setData(b);
 		try
 		{
-			client.send(msg);
+			to.send(msg);
 		}
 		catch (RemoteException e)
 		{

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 
 /**
  * Stand-in of the APK expansion downloader library's DownloaderServiceMarshaller: a client's calls
@@ -27,28 +26,14 @@ public class DownloaderServiceMarshaller
 			{
 				Bundle b = new Bundle();
 				b.putInt(PARAM_FLAGS, flags);
-				send(MSG_SET_DOWNLOAD_FLAGS, b);
+				DownloaderClientMarshaller.send(service, MSG_SET_DOWNLOAD_FLAGS, b);
 			}
 
 			public void onClientUpdated(Messenger clientMessenger)
 			{
 				Bundle b = new Bundle();
 				b.putParcelable(PARAM_MESSENGER, clientMessenger);
-				send(MSG_CLIENT_UPDATED, b);
-			}
-
-			private void send(int what, Bundle b)
-			{
-				Message msg = Message.obtain(null, what);
-				msg.setData(b);
-				try
-				{
-					service.send(msg);
-				}
-				catch (RemoteException e)
-				{
-					e.printStackTrace();
-				}
+				DownloaderClientMarshaller.send(service, MSG_CLIENT_UPDATED, b);
 			}
 		};
 	}
