@@ -214,7 +214,7 @@ public class ExpansionDownloader implements IDownloaderClient
     void validateXAPKZipFiles( final boolean bCompleteValidateCheck )
     {
         // Unity hears of the start before the task is queued; the result comes later as "True" or
-        // "False".
+        // "False" from Boolean.toString.
         UnityPlayer.UnitySendMessage("ExpansionGoogleDownloader", "validateXAPKZipFiles_Start" ,"");
 
         AsyncTask<Object, DownloadProgressInfo, Boolean> validationTask  = new AsyncTask<Object, DownloadProgressInfo, Boolean>()
@@ -373,7 +373,7 @@ public class ExpansionDownloader implements IDownloaderClient
             @Override
             protected void onPostExecute(Boolean result)
             {
-                UnityPlayer.UnitySendMessage("ExpansionGoogleDownloader", "validateXAPKZipFiles_Result" , result ? "True" : "False" );
+                UnityPlayer.UnitySendMessage("ExpansionGoogleDownloader", "validateXAPKZipFiles_Result" , result.toString());
 
                 // Failure forces a new download, bypassing the marker and presence check; success
                 // writes the marker so later checks skip validation.

@@ -147,7 +147,7 @@ public class ExpansionDownloaderTest
 		obb(true);
 		x.validateXAPKZipFiles(false);
 		// 4096 bytes in the tick of 1 ms: 4 KB of 4 KB done.
-		assertMessages(E + "validateXAPKZipFiles_Start()", E + "onDownloadProgress(4096.0|0.0|4|4|100.0)", E + "validateXAPKZipFiles_Result(True)");
+		assertMessages(E + "validateXAPKZipFiles_Start()", E + "onDownloadProgress(4096.0|0.0|4|4|100.0)", E + "validateXAPKZipFiles_Result(true)");
 		assertTrue(x.GetbValidateInfo());
 	}
 
@@ -155,13 +155,13 @@ public class ExpansionDownloaderTest
 	public void failedValidationForcesDownload() throws Exception
 	{
 		x.validateXAPKZipFiles(false);
-		assertMessages(E + "validateXAPKZipFiles_Start()", E + "validateXAPKZipFiles_Result(False)", E + "onDownloadStateChanged(STATE_IDLE)");
+		assertMessages(E + "validateXAPKZipFiles_Start()", E + "validateXAPKZipFiles_Result(false)", E + "onDownloadStateChanged(STATE_IDLE)");
 		assertEquals(2, shadowOf(app).getAllStartedServices().size());
 		obb(false);
 		x.SaveValidateInfo(true);
 		x.validateXAPKZipFiles(false);
 		ShadowLooper.idleMainLooper();
-		assertTrue(UnityPlayer.messages.contains(E + "validateXAPKZipFiles_Result(False)"));
+		assertTrue(UnityPlayer.messages.contains(E + "validateXAPKZipFiles_Result(false)"));
 		assertFalse(x.GetbValidateInfo());
 	}
 
