@@ -1,9 +1,15 @@
 package com.fenbetor;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.android.vending.billing.InAppBillingService;
 import com.fenbetor.bigfish2free.BigFish2Activity;
 import com.fenbetor.expansiongoogle.ExpansionDownloader;
 import com.fenbetor.googlebilling.GoogleIAPPlugin;
@@ -19,6 +25,7 @@ import com.unity3d.player.UnityPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
@@ -60,5 +67,30 @@ public final class TestStart
 	public static BigFish2Activity start() throws Exception
 	{
 		return controller().setup().get();
+	}
+
+	/** The device's Play Store: its billing service resolves for the BIND intent and binds to the stand-in. */
+	public static InAppBillingService playStore()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		ResolveInfo info = new ResolveInfo();
+		info.serviceInfo = new ServiceInfo();
+		info.serviceInfo.packageName = "com.android.vending";
+		info.serviceInfo.name = "InAppBillingService";
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+		InAppBillingService store = new InAppBillingService(app);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "InAppBillingService"), store);
+		return store;
+	}
+
+	/** Android's part until GoogleIAPPlugin has answered: the main looper and IabHelper's worker threads. */
+	public static void untilGooglePlayAnswers() throws Exception
+	{
+		for (int i = 0; i < 400 && GoogleIAPPlugin.behaviourType != GoogleIAPPlugin.GOOGLE_IAP_NONE; i++)
+		{
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(5);
+		}
 	}
 }

@@ -1,10 +1,5 @@
 package com.fenbetor.googlebilling;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 
 import com.android.vending.billing.InAppBillingService;
 import com.fenbetor.TestStart;
@@ -14,7 +9,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,30 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoogleIAPPluginTest
 {
 	static final String PURCHASE = "InAppPurchase.OnPurchaseSuccess(", LISTED = "InAppPurchase.OnUsableListSuccess( )";
-
-	// The device's Play Store: its billing service resolves for the BIND intent and binds to the stand-in.
-	static InAppBillingService play()
-	{
-		Application app = RuntimeEnvironment.getApplication();
-		ResolveInfo info = new ResolveInfo();
-		info.serviceInfo = new ServiceInfo();
-		info.serviceInfo.packageName = "com.android.vending";
-		info.serviceInfo.name = "InAppBillingService";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), info);
-		InAppBillingService store = new InAppBillingService(app);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"), store);
-		return store;
-	}
-
-	// Android's part until the plugin has answered: the main looper and IabHelper's worker threads.
-	static void run() throws Exception
-	{
-		for (int i = 0; i < 400 && GoogleIAPPlugin.behaviourType != GoogleIAPPlugin.GOOGLE_IAP_NONE; i++)
-		{
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(5);
-		}
-	}
 
 	// Play's purchase screen answers the buy intent; the answer comes back through BigFish2Activity.
 	static void pay(ShadowActivity game, InAppBillingService store)
@@ -71,7 +41,7 @@ public class GoogleIAPPluginTest
 	public void purchaseFailsUnpaidAndSucceedsWhenSold() throws Exception
 	{
 		ShadowActivity game = shadowOf(TestStart.start());
-		InAppBillingService store = play();
+		InAppBillingService store = TestStart.playStore();
 		GoogleIAPPlugin.instance().TryPurchase("gem", "p1");
 		pay(game, store);
 		is("InAppPurchase.OnPurchaseFailed(Error purchasing: IabResult: Purchase not completed. (response 1))");
@@ -87,16 +57,16 @@ public class GoogleIAPPluginTest
 	public void consumeUsesUpTheOwnedItem() throws Exception
 	{
 		TestStart.start();
-		InAppBillingService store = play();
+		InAppBillingService store = TestStart.playStore();
 		GoogleIAPPlugin.instance().TryConsume("gem");
-		run();
+		TestStart.untilGooglePlayAnswers();
 		is("InAppPurchase.OnConsumeFailed(nothing consume Item)");
 		store.own("gem");
 		GoogleIAPPlugin.instance().TryConsume("gem");
-		run();
+		TestStart.untilGooglePlayAnswers();
 		is("InAppPurchase.OnConsumeSuccess(GPA.1|gem)");
 		GoogleIAPPlugin.instance().TryGetUsableList();
-		run();
+		TestStart.untilGooglePlayAnswers();
 		is(LISTED);
 	}
 
@@ -104,10 +74,10 @@ public class GoogleIAPPluginTest
 	public void usableListNamesEveryOwnedItemOverSeveralPages() throws Exception
 	{
 		TestStart.start();
-		InAppBillingService store = play();
+		InAppBillingService store = TestStart.playStore();
 		for (String sku : new String[] { "a", "b", "c" }) store.own(sku);
 		GoogleIAPPlugin.instance().TryGetUsableList();
-		run();
+		TestStart.untilGooglePlayAnswers();
 		assertEquals(4, UnityPlayer.messages.size());
 		for (int i = 0; i < 3; i++)
 		{
@@ -122,12 +92,12 @@ public class GoogleIAPPluginTest
 	{
 		TestStart.start();
 		GoogleIAPPlugin.instance().TryGetUsableList();
-		run();
+		TestStart.untilGooglePlayAnswers();
 		is("InAppPurchase.OnUsableListFailed(NotSupport)");
-		InAppBillingService store = play();
+		InAppBillingService store = TestStart.playStore();
 		store.own("gem");
 		GoogleIAPPlugin.instance().TryPurchase("gem", "");
-		run();
+		TestStart.untilGooglePlayAnswers();
 		is("InAppPurchase.OnPurchaseFailed(Error purchasing: IabResult: Unable to buy item. (response 7))");
 	}
 }
