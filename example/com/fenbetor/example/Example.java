@@ -43,8 +43,7 @@ public class Example
 		ExpansionDownloaderService downloads = Robolectric.buildService(ExpansionDownloaderService.class).create().get();
 		shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(game, ExpansionDownloaderService.class), downloads.onBind(null));
 
-		// A Google Play purchase (the stand-in sells: the user pays), then the owned-items list.
-		playStore.sell();
+		// A Google Play purchase that ends unpaid (the user cancels), then the owned-items list.
 		GoogleIAPPlugin.instance().TryPurchase("gem", "example");
 		ShadowLooper.idleMainLooper();
 		ShadowActivity shadowGame = shadowOf(game);
