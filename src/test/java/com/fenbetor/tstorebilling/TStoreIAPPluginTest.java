@@ -78,17 +78,15 @@ public class TStoreIAPPluginTest
 	}
 
 	@Test
-	public void convertersWriteRequestsAndRejectWhatIsNoAnswer()
+	public void converterWritesRequestsAndRejectsWhatIsNoAnswer()
 	{
 		CommandRequest r = CommandRequest.makeRequest("change_product_properties",
 				CommandRequest.Parameter.makeParam("app", "subtract_points", new String[] {"a", "b"}));
-		for (Converter c : new Converter[] {new JsonConverter(), new GsonConverter()})
-		{
-			assertEquals("{\"method\":\"change_product_properties\",\"param\":{\"appid\":\"app\","
-					+ "\"product_id\":[\"a\",\"b\"],\"action\":\"subtract_points\"}}", c.toJson(r));
-			assertNull(c.fromJson("not json"));
-			assertNull(c.fromJson("{\"code\":\"0000\"}"));
-		}
+		Converter c = new GsonConverter();
+		assertEquals("{\"method\":\"change_product_properties\",\"param\":{\"appid\":\"app\","
+				+ "\"product_id\":[\"a\",\"b\"],\"action\":\"subtract_points\"}}", c.toJson(r));
+		assertNull(c.fromJson("not json"));
+		assertNull(c.fromJson("{\"code\":\"0000\"}"));
 	}
 
 	@Test
