@@ -406,10 +406,10 @@ public class ExpansionDownloader implements IDownloaderClient
 			String filePath = m_activity.getApplicationContext().getFilesDir().getCanonicalPath() + "/expainsionValidate";
 
 			BufferedReader input = new BufferedReader(new FileReader( filePath ));
-			// read() returns a single char, 0 to 65535, or -1 for an empty file; a missing file
-			// throws and leaves the result false.
-			int version = input.read();
-			if( version == pi.versionCode )
+			// The marker is the version code as text on one line; an empty file gives null, and a
+			// missing file throws and leaves the result false.
+			String version = input.readLine();
+			if( String.valueOf( pi.versionCode ).equals( version ) )
 			{
 				bValidateInfo = true;
 			}
@@ -446,9 +446,9 @@ public class ExpansionDownloader implements IDownloaderClient
 			BufferedWriter output = new BufferedWriter(new FileWriter(filePath, false));
 			if( bValidate )
 			{
-				// write(int) stores only the low 16 bits as one char, matching the single read()
-				// in GetbValidateInfo.
-				output.write(pi.versionCode);
+				// Written as text, so version codes of 65536 and more are kept whole for the
+				// readLine() in GetbValidateInfo.
+				output.write(String.valueOf(pi.versionCode));
 			}
 			else
 			{

@@ -79,8 +79,8 @@ public class LocalNotificationPlugin
 
 					int messageType=0,id=0;
 					try{
-						messageType = Integer.parseInt(messageType_);
 						id = Integer.parseInt(id_);
+						messageType = Integer.parseInt(messageType_);
 					}catch(NumberFormatException e){	messageType = 0;	}
 
 					Intent intent = new Intent(BROADCAST_MESSAGE);
@@ -106,7 +106,8 @@ public class LocalNotificationPlugin
 
 		Log.d("LocalNotificationPlugin", "utcTimeMillis = " +  utcTimeMillis + " message = " + '[' + title + ']' + message + " type = " + messageType );			
 
-		int id = (int)System.currentTimeMillis();
+		// The counter keeps ids apart when several are scheduled in the same millisecond.
+		int id = (int)System.currentTimeMillis() + i++;
 		intent.putExtra("title", title);
 		intent.putExtra("message", message);
 		intent.putExtra("messageType", messageType);

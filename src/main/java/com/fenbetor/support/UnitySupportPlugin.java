@@ -272,8 +272,9 @@ public class UnitySupportPlugin implements SensorEventListener
 
                     UnityPlayer.UnitySendMessage("GUIPhotoTakeShotCustum", "ShutterEffectEndFromPlugin", "failed" );
                     // On failure the camera is released and nulled, and Unity has already been
-                    // told "failed".
-                    camera.release();
+                    // told "failed". Camera.open() gives null when there is no back camera.
+                    if( camera != null )
+                        camera.release();
                     camera = null;
                 }
             }
@@ -355,7 +356,12 @@ public class UnitySupportPlugin implements SensorEventListener
 				}
 				catch( Exception e )
 				{
-					// 자동 초점 실패는 무시한다
+					// If autofocus fails to start, the shot ends as a failure: the preview stops,
+					// the camera and texture are released, and Unity hears "failed".
+					camera.stopPreview();
+					camera.release();
+					GLES20.glDeleteTextures(1, textures, 0);
+					UnityPlayer.UnitySendMessage( "GUIPhotoTakeShotCustum", "ShutterEffectEndFromPlugin", "failed" );
 				}
 			}
 		}

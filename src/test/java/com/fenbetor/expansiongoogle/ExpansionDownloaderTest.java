@@ -175,6 +175,10 @@ public class ExpansionDownloaderTest
 		assertFalse(x.GetbValidateInfo());
 		x.SaveValidateInfo(true);
 		assertTrue(x.GetbValidateInfo());
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 65537;
+		assertFalse(x.GetbValidateInfo());
+		x.SaveValidateInfo(true);
+		assertTrue(x.GetbValidateInfo());
 	}
 
 	@Test

@@ -71,6 +71,15 @@ public class LocalNotificationTest
 	}
 
 	@Test
+	public void severalInOneLoopKeepTheirOwnAlarmsAndRecords()
+	{
+		for (int n = 0; n < 20; n++)
+			LocalNotificationPlugin.instance().LocalNotificationAtUTCTime(60000, "Fish", "Come back " + n, 2);
+		assertEquals(20, alarms.getScheduledAlarms().size());
+		assertEquals(20, records.listFiles().length);
+	}
+
+	@Test
 	public void deliveryInFrontTellsUnity()
 	{
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -19,7 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -108,6 +113,29 @@ public class SupportPluginTest
 		assertFalse(plugin.isSupportCamera());
 		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		assertTrue(plugin.isSupportCamera());
+	}
+
+	// A camera whose autofocus fails to start.
+	@Implements(Camera.class)
+	public static class FailingFocusCamera extends ShadowCamera
+	{
+		@Implementation
+		protected void autoFocus(Camera.AutoFocusCallback callback)
+		{
+			throw new RuntimeException("autoFocus failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = FailingFocusCamera.class)
+	public void failedAutoFocusReleasesCameraAndTellsUnity()
+	{
+		Camera camera = Camera.open();
+		camera.startPreview();
+		plugin.preview.onPreviewFrame(new byte[0], camera);
+		assertEquals("GUIPhotoTakeShotCustum.ShutterEffectEndFromPlugin(failed)", UnityPlayer.messages.get(0));
+		assertFalse(shadowOf(camera).isPreviewing());
+		assertTrue(shadowOf(camera).isReleased());
 	}
 
 	@Test
