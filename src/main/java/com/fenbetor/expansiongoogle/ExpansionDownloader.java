@@ -75,20 +75,20 @@ public class ExpansionDownloader implements IDownloaderClient
     {
         // True only when the main expansion file for the installed version code exists; failing to
         // look up the own package leaves it false.
-        boolean isDelived = false;
+        boolean isDelivered = false;
 
         try
         {
             PackageInfo pi = m_activity.getPackageManager().getPackageInfo(m_activity.getPackageName(), 0 );
             String fileName = Helpers.getExpansionAPKFileName( m_activity, true, pi.versionCode );
-            isDelived = Helpers.doesFileExist( m_activity, fileName, -1, false );
+            isDelivered = Helpers.doesFileExist( m_activity, fileName, -1, false );
         }
         catch( PackageManager.NameNotFoundException e )
         {
             e.printStackTrace();
         }
 
-        return isDelived;
+        return isDelivered;
     }
 
     //-----------------------------------------------------------------------------------------------------------------------------
@@ -584,10 +584,10 @@ public class ExpansionDownloader implements IDownloaderClient
         long lTotalKBytes = progress.mOverallTotal >> 10;
         long lProgressKBytes = progress.mOverallProgress >> 10;
         // Percent done, e.g. 512 of 2048 gives 25.0; a total of zero gives NaN.
-        float fProgess = (float)( (float)progress.mOverallProgress*(float)100 / (float)progress.mOverallTotal );
+        float fProgress = (float)( (float)progress.mOverallProgress*(float)100 / (float)progress.mOverallTotal );
 
         // Fields are joined by '|' in the order speed, time remaining, total, progress, percent.
-        UnityPlayer.UnitySendMessage("ExpansionGoogleDownloader", "onDownloadProgress" ,fSpeed + "|" + fRemainingTime + "|" + lTotalKBytes + "|" + lProgressKBytes + "|" + fProgess );
+        UnityPlayer.UnitySendMessage("ExpansionGoogleDownloader", "onDownloadProgress" ,fSpeed + "|" + fRemainingTime + "|" + lTotalKBytes + "|" + lProgressKBytes + "|" + fProgress );
     }
 
     //-----------------------------------------------------------------------------------------------------------------------------
@@ -664,10 +664,10 @@ public class ExpansionDownloader implements IDownloaderClient
     public void ExpansionVirtualActivity()
     {
     	// Opens ExpansionVirtualActivity for a result with request code 0.
-    	Intent newIntnet = new Intent();
+    	Intent newIntent = new Intent();
     	
-    	newIntnet.setClass(m_activity.getApplicationContext(), ExpansionVirtualActivity.class);
+    	newIntent.setClass(m_activity.getApplicationContext(), ExpansionVirtualActivity.class);
     	
-    	m_activity.startActivityForResult(newIntnet, 0);
+    	m_activity.startActivityForResult(newIntent, 0);
     }
 }

@@ -55,12 +55,12 @@ public class LocalNotificationPlugin
 		// 기록된 알람을 모두 취소하고 기록 파일을 삭제
 		String path = m_activity.getApplicationContext().getFilesDir().getCanonicalPath();
 		path = path +"/notification";
-		File alramDir = new File(path);
-		if(!alramDir.exists())
-			alramDir.mkdirs();
+		File alarmDir = new File(path);
+		if(!alarmDir.exists())
+			alarmDir.mkdirs();
 		else
 		{
-			File[] files = alramDir.listFiles();
+			File[] files = alarmDir.listFiles();
 			if(files == null)
 				return;
 
@@ -123,12 +123,12 @@ public class LocalNotificationPlugin
 		{
 			String path = m_activity.getApplicationContext().getFilesDir().getCanonicalPath();
 			path = path +"/notification";
-			File alramDir = new File(path);
+			File alarmDir = new File(path);
 			Log.d("LocalNotificationPlugin", "notification dir = " + path);			
-			if(!alramDir.exists())
-				alramDir.mkdirs();
+			if(!alarmDir.exists())
+				alarmDir.mkdirs();
 
-			BufferedWriter bw = new BufferedWriter(new FileWriter(alramDir.getCanonicalPath()+"/"+id, false));
+			BufferedWriter bw = new BufferedWriter(new FileWriter(alarmDir.getCanonicalPath()+"/"+id, false));
 
 			if(bw != null)
 			{
@@ -151,7 +151,7 @@ public class LocalNotificationPlugin
 			}
 			else
 			{
-				Log.d("LocalNotificationPlugin","notification create failed = " + alramDir.getCanonicalPath()+"/"+id);
+				Log.d("LocalNotificationPlugin","notification create failed = " + alarmDir.getCanonicalPath()+"/"+id);
 			}
 		}
 		catch (IOException e) 

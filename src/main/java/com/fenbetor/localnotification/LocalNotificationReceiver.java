@@ -31,12 +31,12 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 	{
 		String path = context.getFilesDir().getCanonicalPath();
 		path = path +"/notification";
-		File alramDir = new File(path);
-		if(!alramDir.exists())
-			alramDir.mkdirs();
+		File alarmDir = new File(path);
+		if(!alarmDir.exists())
+			alarmDir.mkdirs();
 		else
 		{
-			File[] files = alramDir.listFiles();
+			File[] files = alarmDir.listFiles();
 			if(files == null)
 				return;
 
@@ -123,9 +123,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 
 			// 1-3. 백업되어있는 예약 데이터 지우기
 			try {
-				String alramPath = context.getFilesDir().getCanonicalPath();
-				alramPath = alramPath +"/notification";
-				File file = new File(alramPath+"/"+id);
+				String alarmPath = context.getFilesDir().getCanonicalPath();
+				alarmPath = alarmPath +"/notification";
+				File file = new File(alarmPath+"/"+id);
 				file.delete();
 			} catch (IOException e) 
 			{

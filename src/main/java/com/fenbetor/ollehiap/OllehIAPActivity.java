@@ -68,7 +68,7 @@ public class OllehIAPActivity extends KTInAppActivity
 
 		// The listener is registered before the purchase starts, so the purchase callbacks below
 		// can report the result.
-		init(mInAPInformationListener);
+		init(mInAppInformationListener);
 		DoStartActivityCommand();
 		Log.d(TAG, "onCreate called!!");
 	}
@@ -102,7 +102,7 @@ public class OllehIAPActivity extends KTInAppActivity
 		super.onResume();
 	}
 
-	OnInAppListener mInAPInformationListener = new OnInAppListener()
+	OnInAppListener mInAppInformationListener = new OnInAppListener()
 	{
 		@Override
 		public void OnResultPurchase(String tr_id, String app_id, String di_id)
