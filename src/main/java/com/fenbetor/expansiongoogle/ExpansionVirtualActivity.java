@@ -17,9 +17,7 @@ public class ExpansionVirtualActivity extends Activity
         Bundle b = new Bundle();
         Intent intent = new Intent();
         
-        int int_data = 1;
- 
-        b.putInt("data", int_data);
+        b.putInt("data", 1);
         intent.putExtras(b);
  
         setResult( RESULT_OK, intent );

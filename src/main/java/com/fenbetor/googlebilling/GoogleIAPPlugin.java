@@ -105,7 +105,7 @@ public class GoogleIAPPlugin {
     
     public boolean TryPurchase(String purchaseItemID_, String payload)
     {
-    	this.purchaseItemID = purchaseItemID_;
+    	purchaseItemID = purchaseItemID_;
     	GoogleIAPPlugin.payload = payload;
         behaviourType = GOOGLE_IAP_PURCHASE;
         StartIABService();

@@ -37,7 +37,7 @@ public class NStoreIAPPlugin {
 		int nSize = appList.size();
 		for (int i = 0; i < nSize; i++)
 		{
-			ApplicationInfo app = (ApplicationInfo) appList.get(i);
+			ApplicationInfo app = appList.get(i);
 			if (app.packageName.indexOf("com.nhn.android.appstore") != -1) 
 			{
 				isAppInstalled = true;

@@ -191,7 +191,7 @@ public class TStoreIAPPlugin{
 							return;
 						}
 						Log.d("TStoreIAPPlugin", "From:" + data.getContentToString());
-						com.fenbetor.tstorebilling.pdu.Response result = mGsonConverter.fromJson(data.getContentToString());
+						Response result = mGsonConverter.fromJson(data.getContentToString());
 						if (result == null) {
 							Log.d("TStoreIAPPlugin","makeItemUse() invalid response data");
 							UnityPlayer.UnitySendMessage("InAppPurchase","OnConsumeFailed",
@@ -242,7 +242,7 @@ public class TStoreIAPPlugin{
 
 		nSize = appList.size();
 		for(int i=0; i<nSize; i++) {
-			ApplicationInfo app = (ApplicationInfo)appList.get(i);
+			ApplicationInfo app = appList.get(i);
 
 			if(app.packageName.indexOf("com.skt.skaf.A000Z00040") != -1) {
 				bInstalled = true;
