@@ -213,8 +213,8 @@ public class ExpansionDownloader implements IDownloaderClient
     // Checks the CRC of every entry in the main expansion file; on failure the download is started again.
     void validateXAPKZipFiles( final boolean bCompleteValidateCheck )
     {
-        // Unity hears of the start before the task is queued; the result comes later as "True" or
-        // "False" from Boolean.toString.
+        // Unity hears of the start before the task is queued; the result comes later as "true" or
+        // "false" from Boolean.toString.
         UnityPlayer.UnitySendMessage("ExpansionGoogleDownloader", "validateXAPKZipFiles_Start" ,"");
 
         AsyncTask<Object, DownloadProgressInfo, Boolean> validationTask  = new AsyncTask<Object, DownloadProgressInfo, Boolean>()
@@ -584,7 +584,7 @@ public class ExpansionDownloader implements IDownloaderClient
         long lTotalKBytes = progress.mOverallTotal >> 10;
         long lProgressKBytes = progress.mOverallProgress >> 10;
         // Percent done, e.g. 512 of 2048 gives 25.0; a total of zero gives NaN.
-        float fProgress = (float)( (float)progress.mOverallProgress*(float)100 / (float)progress.mOverallTotal );
+        float fProgress = (float)progress.mOverallProgress * 100 / progress.mOverallTotal;
 
         // Fields are joined by '|' in the order speed, time remaining, total, progress, percent.
         UnityPlayer.UnitySendMessage("ExpansionGoogleDownloader", "onDownloadProgress" ,fSpeed + "|" + fRemainingTime + "|" + lTotalKBytes + "|" + lProgressKBytes + "|" + fProgress );

@@ -57,7 +57,7 @@ public class UnitySupportPlugin implements SensorEventListener
 		sensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
 		Log.d("OverrideActivity", "mAccelerometer.getMaximumRange() -> " + mAccelerometer.getMaximumRange());
 		Log.d("OverrideActivity", "mAccelerometer.getResolution() -> " + mAccelerometer.getResolution());
-		Log.d("OverrideActivity", "mAccelerometer.getResolution() -> " + mAccelerometer.getPower());
+		Log.d("OverrideActivity", "mAccelerometer.getPower() -> " + mAccelerometer.getPower());
         Log.d("OverrideActivity", "onCreate called!");
 	}
 
@@ -188,7 +188,7 @@ public class UnitySupportPlugin implements SensorEventListener
 	 */
 	public boolean isPaidVersion()
 	{
-		return getPackageName().contains("free") ? false : true;
+		return !getPackageName().contains("free");
 	}
 
     public boolean isCommercialVersion()
@@ -240,9 +240,7 @@ public class UnitySupportPlugin implements SensorEventListener
         // Google setting, reports success at once.
         if( serviceMarketIsOlleh() || serviceMarketIsTStore() || serviceMarketIsNStore() )
         {
-            Integer SDK_Version = Build.VERSION.SDK_INT;
-
-            if( SDK_Version <= 10 ) // 2.3.3 (Gingerbread)
+            if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 ) // 2.3.3 (Gingerbread)
             {
                 // 낮은 버전에서는 camera setPreviewTexture 함수를 지원하지 않음으로 카메라 미리보기를 먼저 띄우지 않는다.
                 // 그리고 셔터 사운드가 나야하는 상황에서는 실패했다면 아예 파일을 저장하지 않으므로 셔터사운드도 실행하지 않는다.
