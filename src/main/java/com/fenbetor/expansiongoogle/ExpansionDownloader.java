@@ -426,7 +426,7 @@ public class ExpansionDownloader implements IDownloaderClient
 		}
 		catch (IOException e)
 		{
-		    Log.e( LOG_TAG, "GetValidateInfo WriteFile Exception! : " + e );
+		    Log.e( LOG_TAG, "GetValidateInfo ReadFile Exception! : " + e );
 		}
 		
 		return bValidateInfo;

@@ -55,10 +55,10 @@ public class UnitySupportPlugin implements SensorEventListener
 		sensorManager = (SensorManager) m_activity.getSystemService(Context.SENSOR_SERVICE);
 		mAccelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		sensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
-		Log.d("OverrideActivity", "mAccelerometer.getMaximumRange() -> " + mAccelerometer.getMaximumRange());
-		Log.d("OverrideActivity", "mAccelerometer.getResolution() -> " + mAccelerometer.getResolution());
-		Log.d("OverrideActivity", "mAccelerometer.getPower() -> " + mAccelerometer.getPower());
-        Log.d("OverrideActivity", "onCreate called!");
+		Log.d("UnitySupportPlugin", "mAccelerometer.getMaximumRange() -> " + mAccelerometer.getMaximumRange());
+		Log.d("UnitySupportPlugin", "mAccelerometer.getResolution() -> " + mAccelerometer.getResolution());
+		Log.d("UnitySupportPlugin", "mAccelerometer.getPower() -> " + mAccelerometer.getPower());
+        Log.d("UnitySupportPlugin", "onCreate called!");
 	}
 
 	public static String getCurrentlanguage() 
